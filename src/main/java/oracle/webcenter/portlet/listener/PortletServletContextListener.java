@@ -156,7 +156,7 @@ public class PortletServletContextListener implements ServletContextListener {
             if ((appName != null) && (appName.length() > 0 )) {
                 // we have an application name so build the MBean OjectName
                 String beanName = PRODUCER_MBEAN_DOMAIN + ":" + 
-                                  PRODUCER_NAME_PATTERN.replaceAll(PRODUCER_APP_NAME_TOKEN, appName);
+                                  PRODUCER_NAME_PATTERN.replace(PRODUCER_APP_NAME_TOKEN, appName);
 
                 // With version "1.0" the example above ends with ",ApplicationVersion=1.0"; a null
                 // version leaves the key out, but an empty one adds it with no value.
